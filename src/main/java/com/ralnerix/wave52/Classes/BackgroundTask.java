@@ -110,7 +110,7 @@ public class BackgroundTask {
     public void getBlockedMemberList() {
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         final String token = "AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
-        final String url = "http://203.0.113.10/chatappserver/api.svc/myblockedcontacts?" + token;
+        final String url = sessionManager.getServerUrl() + "myblockedcontacts?" + token;
         NwRequest<LoginResponse> friendRequest = new NwRequest<>(context, requestQueue, LoginResponse.class);
         friendRequest.loadDataWithoutDialog(Request.Method.POST, new JSONObject(), url, new NwRequest.NatworkTaskResult() {
             @Override
@@ -143,7 +143,7 @@ public class BackgroundTask {
     public void getMemberDetail(List<Integer> memberList) {
 
         final String token = "AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
-        final String url1 = "http://203.0.113.10/chatappserver/api.svc/members?" + token;
+        final String url1 = sessionManager.getServerUrl() + "members?" + token;
         final JSONArray id = new JSONArray();
         for (int i = 0; i < memberList.size(); i++) {
             id.put(memberList.get(i));
@@ -188,7 +188,7 @@ public class BackgroundTask {
     public void getGroupDetail(List<Integer> groupList) {
 
         final String token = "AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
-        final String url1 = "http://203.0.113.10/chatappserver/api.svc/grouplist?" + token;
+        final String url1 = sessionManager.getServerUrl() + "grouplist?" + token;
         final JSONArray id = new JSONArray();
         for (int i = 0; i < groupList.size(); i++) {
             id.put(groupList.get(i));
@@ -240,7 +240,7 @@ public class BackgroundTask {
     public void getOldChat(int msgid) {
         Log.e(getClass().getSimpleName(), "getold chat");
         final String token = "AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
-        final String url = "http://203.0.113.10/chatappserver/api.svc/chats?" + token;
+        final String url = sessionManager.getServerUrl() + "chats?" + token;
         JSONObject contacts = new JSONObject();
         try {
             contacts.put("fromMemberID", sessionManager.getIntPref("memberId"));
@@ -296,7 +296,7 @@ public class BackgroundTask {
 
     public void deleteAllChat(int ToMemberID, Boolean isGrou) {
         final String token = "AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
-        final String url = "http://203.0.113.10/chatappserver/api.svc/deletefullchat?" + token;
+        final String url = sessionManager.getServerUrl() + "deletefullchat?" + token;
         final JSONArray deletedMessageIds = new JSONArray();
         JSONObject contacts = new JSONObject();
         try {
@@ -328,7 +328,7 @@ public class BackgroundTask {
     public void getGroups() {
         int groupid = sqlController.getLastGroupId();
         final String token = "AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
-        final String url = "http://203.0.113.10/chatappserver/api.svc/groups?" + token;
+        final String url = sessionManager.getServerUrl() + "groups?" + token;
         JSONObject contacts = new JSONObject();
         try {
             contacts.put("lastGroupID", groupid);
@@ -368,7 +368,7 @@ public class BackgroundTask {
 
     public void getGroupMembers(final int groupId) {
         final String token = "AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
-        final String url = "http://203.0.113.10/chatappserver/api.svc/groupmembers?" + token;
+        final String url = sessionManager.getServerUrl() + "groupmembers?" + token;
         JSONObject contacts = new JSONObject();
         try {
             contacts.put("groupID", groupId);
@@ -421,7 +421,7 @@ public class BackgroundTask {
             return;
         }
         final String token = "AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
-        final String url = "http://203.0.113.10/chatappserver/api.svc/events?" + token;
+        final String url = sessionManager.getServerUrl() + "events?" + token;
         RequestQueue requestQueue = Volley.newRequestQueue(context);
         NwRequest<LoginResponse> LoginRequest = new NwRequest<>(context, requestQueue, LoginResponse.class);
         LoginRequest.loadDataWithoutDialog(Request.Method.POST, object, url, new NwRequest.NatworkTaskResult() {
