@@ -9,13 +9,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 public class ServerJobsTest extends AppTest {
-    /** Member 1 is in groups 10 and 11 and blocked 3 and 4; messages 1 to 120 are 1's: every third is
-     * 1's own to 2, every third 2's to 1, every third 1's own to group 10 with ContentType 1. */
+    /** Member 1 is in groups 10 and 11 and blocked 3 and 4; messages 1 to 50 are 1's own to 2, a full page of them;
+     * of messages 51 to 170 every third is 1's own to 2, every third 2's to 1, every third 1's own to group 10 with ContentType 1. */
     static String data() {
         StringBuilder messages = new StringBuilder();
-        for (int id = 1; id <= 120; id++)
+        for (int id = 1, kind = 2; id <= 170; kind = ++id <= 50 ? 2 : id % 3)
             messages.append(id > 1 ? "," : "").append(String.format("{\"Id\":%d,\"FromMemberID\":%d,\"ToMemberID\":%d,\"IsGroup\":%b,"
-                    + "\"ContentType\":%d,\"Content\":\"m%1$d\"}", id, id % 3 == 1 ? 2 : 1, id % 3 == 0 ? 10 : id % 3, id % 3 == 0, id % 3 == 0 ? 1 : 0));
+                    + "\"ContentType\":%d,\"Content\":\"m%1$d\"}", id, kind == 1 ? 2 : 1, kind == 0 ? 10 : kind, kind == 0, kind == 0 ? 1 : 0));
         return """
                 {"members": [{"Id": 1, "FirstName": "Asha", "AccessToken": 1111}, {"Id": 2, "FirstName": "Ben", "AccessToken": 2222},
                   {"Id": 3, "FirstName": "Chen", "AccessToken": 3333}, {"Id": 4, "FirstName": "Dara", "AccessToken": 4444}],
@@ -67,7 +67,7 @@ public class ServerJobsTest extends AppTest {
     @Test
     public void deleteAllChatDeletesTheChatOnTheServerAndShowsItsMessage() throws Exception {
         backgroundTask.deleteAllChat(2, false);
-        await(() -> "80 messages deleted".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> "130 messages deleted".equals(ShadowToast.getTextOfLatestToast()));
         backgroundTask.deleteAllChat(10, true);
         await(() -> "40 messages deleted".equals(ShadowToast.getTextOfLatestToast()));
         backgroundTask.deleteAllChat(2, false);

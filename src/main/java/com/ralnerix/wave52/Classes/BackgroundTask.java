@@ -283,7 +283,7 @@ public class BackgroundTask {
                                 if (onTaskComplete != null)
                                     onTaskComplete.complete();
                             } else
-                                getOldChat(sqlController.getLastMessageId());
+                                getOldChat(messageEntities.get(messageEntities.size() - 1).getId());
                         } else {
                             Toast.makeText(context, "" + serviceResponse.getMessage(), Toast.LENGTH_LONG).show();
                         }
