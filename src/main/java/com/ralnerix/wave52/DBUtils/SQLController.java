@@ -78,7 +78,7 @@ public class SQLController {
     }
 
     public void insertMessages(MessageEntity message) {
-        insert("Messages", List.of(message));
+        insert("Messages", Collections.singletonList(message));
     }
 
     public void insertMessages(ArrayList<MessageEntity> messages) {
