@@ -1,12 +1,18 @@
 package com.ralnerix.wave52;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ralnerix.wave52.SignalRModels.Member;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class ServerJobsTest extends AppTest {
     /** Member 1 is in groups 10 and 11 and blocked 3 and 4; messages 1 to 50 are 1's own to 2, a full page of them;
@@ -45,6 +51,9 @@ public class ServerJobsTest extends AppTest {
         backgroundTask.getMemberDetail(List.of(2, 4));
         await(() -> count("Members", null) > 0);
         assertEquals("2 Ben,4 Dara", query("SELECT group_concat(Id || ' ' || FirstName) FROM Members"));
+        ObjectMapper objectMapper = new ObjectMapper();
+        Set<Member> members = new HashSet<>(List.of(objectMapper.readValue("{\"Id\": 2}", Member.class)));
+        assertFalse(members.add(objectMapper.readValue("{\"Id\": 2, \"FirstName\": \"Ben\"}", Member.class)));
     }
 
     @Test

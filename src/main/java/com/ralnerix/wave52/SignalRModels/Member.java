@@ -293,6 +293,12 @@ public class Member implements Parcelable {
         return this.Id == member.Id;
     }
 
+    @Override
+    public int hashCode() {
+        // Follows equals, so hash sets and maps also find a refreshed copy by its Id.
+        return Id;
+    }
+
     private int adapterPos;
 
     public int getAdapterPos() {
