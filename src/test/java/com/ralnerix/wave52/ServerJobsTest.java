@@ -3,6 +3,7 @@ package com.ralnerix.wave52;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.android.volley.NetworkDispatcher;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralnerix.wave52.SignalRModels.Member;
 
@@ -40,10 +41,16 @@ public class ServerJobsTest extends AppTest {
     }
 
     @Test
-    public void getBlockedMemberListStoresTheMembersBlockedContacts() throws Exception {
+    public void getBlockedMemberListStoresTheMembersBlockedContactsAndEndsItsRequestThreads() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         backgroundTask.getBlockedMemberList();
         await(() -> count("BlockedMembers", null) > 0);
         assertEquals("3 Chen,4 Dara", query("SELECT group_concat(Id || ' ' || FirstName) FROM BlockedMembers"));
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread instanceof NetworkDispatcher && !before.contains(thread)) {
+                thread.join(5000);
+                assertFalse(thread.isAlive());
+            }
     }
 
     @Test

@@ -27,12 +27,14 @@ public class NwRequest<T> {
 
     /**
      * Sends body as JSON and hands the answer, read into T, to taskResult on the main thread;
-     * on a network or parse error the result is null and message tells why.
+     * on a network or parse error the result is null and message tells why. The queue is stopped once the
+     * answer is in, as each job starts its own for its one request.
      */
     public void loadDataWithoutDialog(int method, JSONObject body, String url, final NatworkTaskResult taskResult) {
         requestQueue.add(new JsonObjectRequest(method, url, body, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                requestQueue.stop();
                 try {
                     taskResult.onTaskCompleted(new ObjectMapper().readValue(response.toString(), responseClass), null);
                 } catch (IOException e) {
@@ -42,6 +44,7 @@ public class NwRequest<T> {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 taskResult.onTaskCompleted(null, error.toString());
             }
         }));
