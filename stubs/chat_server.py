@@ -3,7 +3,7 @@
 
 Keeps the members, groups, group members, messages, blocked lists and events of a JSON data file in
 memory and answers the app's calls from them: POST .../NAME?AccessToken=A&MemberID=M with a JSON body.
-Every answer is {"IsSuccess", "Message", "ScalarResult": the result as JSON text}.
+Every answer is {"IsSuccess", "Message", "ScalarResult": the result as JSON text, or null when there is none}.
 Usage: python3 stubs/chat_server.py PORT DATAFILE  (PORT 0 takes a free one); prints the port it serves.
 """
 import json
@@ -64,7 +64,7 @@ def groupmembers(m, body):
 
 
 def events(m, body):
-    return [e for e in data["events"] if e["Id"] > body["lastEventID"]]
+    return [e for e in data["events"] if e["Id"] > body["lastEventID"]] or None
 
 
 CALLS = {f.__name__: f for f in (myblockedcontacts, members, grouplist, chats, deletefullchat, groups, groupmembers, events)}
@@ -85,7 +85,7 @@ class Handler(BaseHTTPRequestHandler):
         else:
             result = call(m, body)
             result, message = result if isinstance(result, tuple) else (result, "Success")
-            answer = {"IsSuccess": True, "Message": message, "ScalarResult": json.dumps(result)}
+            answer = {"IsSuccess": True, "Message": message, "ScalarResult": None if result is None else json.dumps(result)}
         out = json.dumps(answer).encode()
         self.send_response(200)
         self.send_header("Content-Type", "application/json")

@@ -109,9 +109,14 @@ public class ServerJobsTest extends AppTest {
     }
 
     @Test
-    public void syncEventsStoresTheEvents() throws Exception {
+    public void syncEventsStoresTheEventsAndCompletesWhenThereAreNone() throws Exception {
         backgroundTask.syncEvents();
         await(() -> completed > 0);
         assertEquals("1 Picnic,2 Launch", query("SELECT group_concat(Id || ' ' || Title) FROM Events"));
+        stopServer();
+        startServer(data().replaceFirst("\"events\": \\[.*?]", "\"events\": []"), 1, 1111);
+        backgroundTask.syncEvents();
+        await(() -> completed > 1);
+        assertEquals(2, count("Events", null));
     }
 }

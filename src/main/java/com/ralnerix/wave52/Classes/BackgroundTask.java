@@ -434,7 +434,7 @@ public class BackgroundTask {
                         TypeReference<ArrayList<Event>> typeRef = new TypeReference<ArrayList<Event>>() {
                         };
                         try {
-                            ArrayList<Event> events = objectMapper.readValue(loginResponse.getScalarResult(), typeRef);
+                            ArrayList<Event> events = loginResponse.getScalarResult() == null ? new ArrayList<>() : objectMapper.readValue(loginResponse.getScalarResult(), typeRef);
                             SQLController sqlController = new SQLController(context);
                             sqlController.insertEvents(events);
                             if (onTaskComplete!=null)
