@@ -101,7 +101,7 @@ public class BackgroundTask {
         protected Void doInBackground(Integer... params) {
             sqlController = new SQLController(context);
             ContentValues values = new ContentValues();
-            values.put("MessageStatus", Integer.valueOf(3));
+            values.put("MessageStatus", 3);
             sqlController.updateAllMessages(id, values);
             return null;
         }
