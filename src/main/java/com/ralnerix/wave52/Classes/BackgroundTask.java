@@ -294,7 +294,7 @@ public class BackgroundTask {
             Util.showAlertDialog(context, "No Internet Connection", "You don't have internet connection.");
     }
 
-    public void deleteAllChat(int ToMemberID, Boolean isGrou) {
+    public void deleteAllChat(int ToMemberID, Boolean isGroup) {
         final String token = "AccessToken=" + sessionManager.getIntPref("accessToken") + "&MemberID=" + sessionManager.getIntPref("memberId");
         final String url = sessionManager.getServerUrl() + "deletefullchat?" + token;
         final JSONArray deletedMessageIds = new JSONArray();
@@ -302,7 +302,7 @@ public class BackgroundTask {
         try {
 
             contacts.put("toMemberID", ToMemberID);
-            contacts.put("isGroup", isGrou);
+            contacts.put("isGroup", isGroup);
         } catch (JSONException e) {
             e.printStackTrace();
         }
